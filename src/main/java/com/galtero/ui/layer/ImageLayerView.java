@@ -60,6 +60,10 @@ public class ImageLayerView extends LayerView {
 			int bottom) {
 	}
 
+	public void setPageIndex(int[] pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
 	/**
 	 * Single-page form: a null bitmap is ignored and the previous content stays; the favorite zone
 	 * is the top-right eighth of width and height, e.g. 800x1200 gives Rect(700, 0, 800, 150).
