@@ -1,0 +1,96 @@
+package com.galtero;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.VFWmagazine.VFWmagazine.R;
+import com.galtero.structure.Page;
+import com.galtero.ui.OnePageGallery;
+import com.galtero.ui.layer.PDFViewLayout;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Builds small issues, starts PageActivity with them and plays the user's touches.
+ */
+public final class IssueFixture {
+
+	public static final int ISSUE_ID = 7;
+	/** Page size in page units; the images are drawn at half that size. */
+	public static final int PAGE_WIDTH = 600;
+	public static final int PAGE_HEIGHT = 800;
+
+	private IssueFixture() {
+	}
+
+	/** Page of issue index number, named number + 1, with a PNG image of the given colour. */
+	public static Page page(Context context, int number, int color) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(PAGE_WIDTH / 2, PAGE_HEIGHT / 2, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(context.getFilesDir(), "page" + number + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return new Page(100 + number, number, String.valueOf(number + 1), file.getAbsolutePath(), PAGE_WIDTH, PAGE_HEIGHT);
+	}
+
+	public static Page[] pages(Context context, int count) throws IOException {
+		Page[] pages = new Page[count];
+		for (int i = 0; i < count; i++)
+			pages[i] = page(context, i, Color.rgb(40 * i, 120, 200));
+		return pages;
+	}
+
+	public static Intent intent(Context context, Page[] slots) {
+		return new Intent(context, PageActivity.class).putExtra(PageActivity.EXTRA_ISSUE_ID, ISSUE_ID)
+				.putExtra(PageActivity.EXTRA_PAGES, slots);
+	}
+
+	public static PageActivity start(Intent intent) {
+		PageActivity activity = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static OnePageGallery gallery(PageActivity activity) {
+		return (OnePageGallery) activity.findViewById(R.id.gallery);
+	}
+
+	/** The page view at the gallery's selection. */
+	public static View selectedItem(PageActivity activity) {
+		return gallery(activity).getSelectedView();
+	}
+
+	public static PDFViewLayout selectedPage(PageActivity activity) {
+		return (PDFViewLayout) selectedItem(activity).findViewById(R.id.page_layout);
+	}
+
+	public static void select(PageActivity activity, int position) {
+		gallery(activity).setSelection(position);
+		idle();
+	}
+
+	/** A tap at a point of the view, as the user's finger gives it. */
+	public static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+}
