@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.VFWmagazine.VFWmagazine.R;
 import com.galtero.structure.Page;
 import com.galtero.ui.OnePageGallery;
 import com.galtero.ui.layer.PDFViewLayout;
+import com.galtero.ui.layer.Scaler;
 
 import org.robolectric.Robolectric;
 
@@ -84,6 +86,47 @@ public final class IssueFixture {
 	public static void select(PageActivity activity, int position) {
 		gallery(activity).setSelection(position);
 		idle();
+	}
+
+	/** A tap on the page at a point in page units. */
+	public static void tapPage(PDFViewLayout page, float x, float y) {
+		Scaler scaler = new Scaler(page.getWidth(), page.getHeight());
+		scaler.init(0, 0, PAGE_WIDTH, PAGE_HEIGHT);
+		tap(page, scaler.getScreenX(x), scaler.getScreenY(y));
+	}
+
+	/**
+	 * Two fingers on the page, moved apart from startSpan to endSpan pixels about (x, y) and
+	 * lifted.
+	 */
+	public static void pinch(View view, float x, float y, float startSpan, float endSpan) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - startSpan / 2, y, 0));
+		int pointerIndex1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		view.dispatchTouchEvent(twoFingers(now, now + 10, MotionEvent.ACTION_POINTER_DOWN | pointerIndex1, x, y, startSpan));
+		for (int step = 1; step <= 5; step++)
+			view.dispatchTouchEvent(twoFingers(now, now + 10 + 20 * step, MotionEvent.ACTION_MOVE, x, y,
+					startSpan + (endSpan - startSpan) * step / 5));
+		view.dispatchTouchEvent(twoFingers(now, now + 150, MotionEvent.ACTION_POINTER_UP | pointerIndex1, x, y, endSpan));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 160, MotionEvent.ACTION_UP, x - endSpan / 2, y, 0));
+		idle();
+	}
+
+	private static MotionEvent twoFingers(long downTime, long time, int action, float x, float y, float span) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x + (i == 0 ? -span / 2 : span / 2);
+			coords[i].y = y;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(downTime, time, action, 2, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 
 	/** A tap at a point of the view, as the user's finger gives it. */

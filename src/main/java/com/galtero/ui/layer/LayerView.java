@@ -30,7 +30,9 @@ public abstract class LayerView extends ViewGroup {
 	 */
 	protected void callScalerChange(Scaler scaler) {
 		ViewParent parent = getParent();
-		if (parent instanceof PageViewLayout)
-			((PageViewLayout) parent).getLinksLayer().requestLayout();
+		if (parent instanceof PageViewLayout) {
+			LinksLayerViewgroup links = ((PageViewLayout) parent).getLinksLayer();
+			links.layoutLinks(links.getWidth(), links.getHeight());
+		}
 	}
 }

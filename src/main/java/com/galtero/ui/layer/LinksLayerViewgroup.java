@@ -120,7 +120,14 @@ public class LinksLayerViewgroup extends LayerView {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		Scaler s = getLinkScaler(r - l, b - t);
+		layoutLinks(r - l, b - t);
+	}
+
+	/**
+	 * Lays the web views out over their links' rectangles in a layer of the given size.
+	 */
+	void layoutLinks(int width, int height) {
+		Scaler s = getLinkScaler(width, height);
 		if (s != null) {
 			for (int i = 0; i < getChildCount(); i++) {
 				Rect rect = getScreenRect(s, getChildAt(i));
