@@ -89,10 +89,6 @@ public class GalteRoApplication extends Application {
 		currentPageLeft = page;
 	}
 
-	public Page getCurrentPageLeft() {
-		return currentPageLeft;
-	}
-
 	/**
 	 * Releases the current audio and starts the new one, unless that URL is already playing for
 	 * the same issue and start page.

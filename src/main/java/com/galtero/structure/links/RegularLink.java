@@ -20,10 +20,6 @@ public class RegularLink extends Link {
 		super(TYPE, issueId, pageId);
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}

@@ -21,10 +21,6 @@ public class VideoMP4Link extends Link {
 		super(TYPE, issueId, pageId);
 	}
 
-	public String getVideoUrl() {
-		return videoUrl;
-	}
-
 	public void setVideoUrl(String videoUrl) {
 		this.videoUrl = videoUrl;
 	}
