@@ -3,7 +3,6 @@ package com.galtero.origin;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.galtero.db.DBHelper;
 
@@ -12,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -47,7 +47,7 @@ public class FileCache {
 	/**
 	 * Stores the content of url with its MIME type (may be null), replacing an earlier copy.
 	 */
-	public CachedFileInfo storeFile(String url, InputStream content, String mimeType) throws IOException {
+	public void storeFile(String url, InputStream content, String mimeType) throws IOException {
 		if (!cacheDir.isDirectory() && !cacheDir.mkdirs())
 			throw new IOException("Cannot create " + cacheDir);
 		File file = new File(cacheDir, fileNameFor(url));
@@ -64,20 +64,16 @@ public class FileCache {
 		cv.put("url", url);
 		cv.put("file_name", file.getAbsolutePath());
 		cv.put("mime_type", mimeType);
-		SQLiteDatabase db = dbHelper.getWritableDB();
-		db.replace("file_cache", null, cv);
-		return new CachedFileInfo(file.getAbsolutePath(), mimeType);
+		dbHelper.getWritableDB().replace("file_cache", null, cv);
 	}
 
 	private static String fileNameFor(String url) {
 		try {
 			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(url.getBytes("UTF-8")))
+			for (byte b : MessageDigest.getInstance("SHA-1").digest(url.getBytes(StandardCharsets.UTF_8)))
 				sb.append(String.format("%02x", b));
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		} catch (java.io.UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 	}
