@@ -19,10 +19,12 @@ import com.galtero.ui.layer.PDFViewLayout;
 import com.galtero.ui.layer.Scaler;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * Builds small issues, starts PageActivity with them and plays the user's touches.
@@ -96,7 +98,7 @@ public final class IssueFixture {
 	}
 
 	/**
-	 * Two fingers on the page, moved apart from startSpan to endSpan pixels about (x, y) and
+	 * Two fingers on the view, moved apart from startSpan to endSpan pixels about (x, y) and
 	 * lifted.
 	 */
 	public static void pinch(View view, float x, float y, float startSpan, float endSpan) {
@@ -109,7 +111,7 @@ public final class IssueFixture {
 					startSpan + (endSpan - startSpan) * step / 5));
 		view.dispatchTouchEvent(twoFingers(now, now + 150, MotionEvent.ACTION_POINTER_UP | pointerIndex1, x, y, endSpan));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 160, MotionEvent.ACTION_UP, x - endSpan / 2, y, 0));
-		idle();
+		settle();
 	}
 
 	private static MotionEvent twoFingers(long downTime, long time, int action, float x, float y, float span) {
@@ -127,6 +129,25 @@ public final class IssueFixture {
 		}
 		return MotionEvent.obtain(downTime, time, action, 2, properties, coords, 0, 0, 1, 1, 0, 0,
 				InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	/** One finger put down at (x, y), moved dx pixels sideways in five quick steps and lifted. */
+	public static void drag(View view, float x, float y, float dx) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 5; step++)
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * step, MotionEvent.ACTION_MOVE, x + dx * step / 5, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+		settle();
+	}
+
+	/** Lets a gallery fling run to its end: it posts itself each frame, so time moves a frame a step. */
+	private static void settle() {
+		for (int frame = 0; frame < 120; frame++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		idle();
 	}
 
 	/** A tap at a point of the view, as the user's finger gives it. */

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.TextView;
@@ -26,10 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageActivityTest {
@@ -58,18 +52,7 @@ public class PageActivityTest {
 	public void fastSwipeTurnsExactlyOnePage() throws Exception {
 		PageActivity activity = IssueFixture.start(IssueFixture.intent(context, IssueFixture.pages(context, 3)));
 		OnePageGallery gallery = IssueFixture.gallery(activity);
-		long now = SystemClock.uptimeMillis();
-		float y = gallery.getHeight() / 2f;
-		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, y, 0));
-		for (int step = 1; step <= 5; step++)
-			gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * step, MotionEvent.ACTION_MOVE, 300 - 50 * step, y, 0));
-		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 50, y, 0));
-		// The gallery's fling posts itself each frame, so time is moved one frame per step.
-		for (int frame = 0; frame < 120; frame++) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
-		IssueFixture.idle();
+		IssueFixture.drag(gallery, 300, gallery.getHeight() / 2f, -250);
 		assertEquals("2 / 3", pageName(activity));
 	}
 

@@ -124,14 +124,26 @@ public class PageLayersTest {
 		IssueFixture.select(activity, 2);
 		PDFViewLayout page = IssueFixture.selectedPage(activity);
 		float y = page.getHeight() / 2f;
-		IssueFixture.pinch(page, page.getWidth() / 2f, y, 180, 300);
+		IssueFixture.pinch(IssueFixture.gallery(activity), page.getWidth() / 2f, y, 180, 300);
 		assertTrue(page.getImageLayer().getScaleX() > 1.3f);
 
 		VideoEnabledWebView webView = overlay();
 		shadowOf(webView).getWebChromeClient().onJsAlert(webView, HTML_URL, "bt_message:disable_zoom=1", null);
 		IssueFixture.idle();
 		assertEquals(1f, page.getImageLayer().getScaleX(), 0f);
-		IssueFixture.pinch(page, page.getWidth() / 2f, y, 180, 300);
+		IssueFixture.pinch(IssueFixture.gallery(activity), page.getWidth() / 2f, y, 180, 300);
 		assertEquals(1f, page.getImageLayer().getScaleX(), 0f);
+	}
+
+	@Test
+	public void zoomedPageIsPannedSidewaysThroughTheGalleryWithoutTurning() {
+		PDFViewLayout page = IssueFixture.selectedPage(activity);
+		float x = page.getWidth() / 2f;
+		float y = page.getHeight() / 2f;
+		IssueFixture.pinch(IssueFixture.gallery(activity), x, y, 180, 300);
+		float translationX = page.getImageLayer().getTranslationX();
+		IssueFixture.drag(IssueFixture.gallery(activity), x, y, -40);
+		assertTrue(page.getImageLayer().getTranslationX() < translationX);
+		assertEquals("1 / 3", pageName());
 	}
 }

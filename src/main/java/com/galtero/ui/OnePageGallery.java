@@ -8,9 +8,9 @@ import android.view.ViewConfiguration;
 import android.widget.Gallery;
 
 /**
- * Gallery of issue pages that turns exactly one page per fling. It takes a mostly horizontal drag
- * from its children, unless a child asked it not to intercept, so pages keep their taps and
- * pinches while a swipe still turns the page.
+ * Gallery of issue pages that turns exactly one page per fling. It takes a mostly horizontal
+ * one-finger drag from its children, unless a child asked it not to intercept, so pages keep their
+ * taps and pinches while a swipe still turns the page.
  */
 @SuppressWarnings("deprecation")
 public class OnePageGallery extends Gallery {
@@ -42,7 +42,7 @@ public class OnePageGallery extends Gallery {
 			return false;
 		case MotionEvent.ACTION_MOVE:
 			float dx = Math.abs(ev.getX() - downX);
-			return dx > touchSlop && dx > Math.abs(ev.getY() - downY);
+			return ev.getPointerCount() == 1 && dx > touchSlop && dx > Math.abs(ev.getY() - downY);
 		default:
 			return false;
 		}

@@ -53,6 +53,9 @@ public class PDFViewLayout extends PageViewLayout implements VideoEnabledWebChro
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
+				// Zoomed, the page keeps the whole gesture, so a drag pans it whichever way it goes.
+				if (scale > 1f)
+					getParent().requestDisallowInterceptTouchEvent(true);
 				return true;
 			}
 
@@ -67,7 +70,6 @@ public class PDFViewLayout extends PageViewLayout implements VideoEnabledWebChro
 				if (scale <= 1f || scaling)
 					return false;
 				scrolling = true;
-				getParent().requestDisallowInterceptTouchEvent(true);
 				zoomTo(scale, translateX - distanceX, translateY - distanceY);
 				return true;
 			}
