@@ -75,5 +75,6 @@ public class BackgroundAudioTest {
 		new PortraitPageAdapter(activity, IssueFixture.ISSUE_ID + 1, new Page[] { otherIssuePage }, false, false)
 				.setUpBackgroundAudio(otherIssuePage, 0);
 		assertTrue(audio().isReleased());
+		assertEquals(View.GONE, activity.getAudioControls().getVisibility());
 	}
 }

@@ -25,6 +25,7 @@ import com.galtero.structure.links.HTMLLink;
 import com.galtero.ui.layer.LinksLayerViewgroup;
 import com.galtero.ui.layer.LinkviewData;
 import com.galtero.ui.layer.VideoEnabledWebView;
+import com.galtero.ui.layer.VideoEnabledWebViewClient;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -135,6 +136,35 @@ public class HtmlOverlayTest {
 	}
 
 	@Test
+	public void probingEndsOnAFileUrlAndOnARedirectCycle() throws Exception {
+		server.createContext("/loop", exchange -> {
+			exchange.getResponseHeaders().add("Location", base + "/loop");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		VideoEnabledWebView view = webView(5);
+		WebViewClient client = client(view);
+		Thread probe = new Thread(() -> {
+			client.shouldInterceptRequest(view, "file:///sdcard/overlay.css");
+			client.shouldInterceptRequest(view, base + "/loop");
+		});
+		probe.setDaemon(true);
+		probe.start();
+		probe.join(20000);
+		assertFalse(probe.isAlive());
+	}
+
+	@Test
+	public void overlayAttachedAgainGetsItsClientsBack() {
+		VideoEnabledWebView plain = webView(6);
+		ViewGroup links = (ViewGroup) plain.getParent();
+		links.removeView(plain);
+		links.addView(plain);
+		assertTrue(client(plain) instanceof VideoEnabledWebViewClient);
+		assertEquals(base + "/res/plain.html", shadowOf(plain).getLastLoadedUrl());
+	}
+
+	@Test
 	public void anchorsGoToAPageOrOpenTheDeck() {
 		VideoEnabledWebView view = webView(5);
 		WebViewClient client = client(view);
@@ -143,6 +173,9 @@ public class HtmlOverlayTest {
 		shadowOf(plain).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, null));
 		assertFalse(client(plain).shouldOverrideUrlLoading(plain, "page: 2"));
 
+		assertTrue(client.shouldOverrideUrlLoading(view, "page:1"));
+		IssueFixture.idle();
+		assertEquals("2 / 3", ((TextView) IssueFixture.selectedItem(activity).findViewById(R.id.page_name)).getText().toString());
 		assertTrue(client.shouldOverrideUrlLoading(view, "page: 2"));
 		IssueFixture.idle();
 		assertEquals("3 / 3", ((TextView) IssueFixture.selectedItem(activity).findViewById(R.id.page_name)).getText().toString());

@@ -1,10 +1,12 @@
 package com.galtero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.galtero.structure.links.HTMLLink;
 import com.galtero.structure.links.PageLink;
 import com.galtero.structure.links.RegularLink;
 import com.galtero.ui.adapter.PageAdapter;
+import com.galtero.ui.layer.ImageLayerView;
 import com.galtero.ui.layer.LinksLayerViewgroup;
 import com.galtero.ui.layer.PDFViewLayout;
 import com.galtero.ui.layer.VideoEnabledWebView;
@@ -108,6 +111,8 @@ public class PageLayersTest {
 	public void pageAlertsSwitchLinksOff() {
 		IssueFixture.select(activity, 2);
 		VideoEnabledWebView webView = overlay();
+		// A value that is not an integer is taken and switches nothing.
+		assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, HTML_URL, "bt_message:disable_links=", null));
 		shadowOf(webView).getWebChromeClient().onJsAlert(webView, HTML_URL, "bt_message:disable_links=1", null);
 		IssueFixture.idle();
 		tapLink();
@@ -145,5 +150,21 @@ public class PageLayersTest {
 		IssueFixture.drag(IssueFixture.gallery(activity), x, y, -40);
 		assertTrue(page.getImageLayer().getTranslationX() < translationX);
 		assertEquals("1 / 3", pageName());
+	}
+
+	@Test
+	public void spreadHalvesOfOneShapeAreAlignedToOneWidth() {
+		Bitmap[] aligned = ImageLayerView.alignTwoBitmapsByWidth(new Bitmap[] {
+				Bitmap.createBitmap(100, 200, Bitmap.Config.RGB_565), Bitmap.createBitmap(200, 400, Bitmap.Config.RGB_565) });
+		assertEquals(aligned[0].getWidth(), aligned[1].getWidth());
+	}
+
+	@Test
+	public void favoriteZoneIsHitAfterATouchThatCameBeforeTheBitmap() {
+		ImageLayerView layer = new ImageLayerView(context);
+		layer.layout(0, 0, 800, 1200);
+		assertFalse(layer.hitAddFavorite(790, 10));
+		layer.setSrc(Bitmap.createBitmap(800, 1200, Bitmap.Config.RGB_565));
+		assertTrue(layer.hitAddFavorite(790, 10));
 	}
 }

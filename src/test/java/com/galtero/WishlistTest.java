@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.VFWmagazine.VFWmagazine.R;
 import com.galtero.db.DBHelper;
 import com.galtero.structure.Page;
+import com.galtero.ui.adapter.WishlistAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +101,18 @@ public class WishlistTest {
 	public void issueWithoutWishlistKeepsTheListHidden() throws Exception {
 		ListView list = openWishlist(IssueFixture.start(IssueFixture.intent(context, IssueFixture.pages(context, 1))));
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void wishlistIdsWithoutAProductAreLeftOut() throws Exception {
+		PageActivity activity = startIssueWithWishlist();
+		SQLiteDatabase db = GalteRoApplication.getInstance().getDatabaseHelper().getWritableDB();
+		insert(db, "wishlist", "wiid", IssueFixture.ISSUE_ID, "wrolloverid", 14);
+		assertEquals(2, openWishlist(activity).getChildCount());
+
+		insert(db, "wishlist", "wiid", IssueFixture.ISSUE_ID + 2, "wrolloverid", 15);
+		WishlistAdapter onlyMissing = new WishlistAdapter(activity, IssueFixture.ISSUE_ID + 2, 0, null);
+		onlyMissing.checkWishlistDB();
+		assertEquals(0, onlyMissing.getCount());
 	}
 }

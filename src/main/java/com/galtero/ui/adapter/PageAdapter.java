@@ -265,6 +265,7 @@ public abstract class PageAdapter extends BaseAdapter{
 					backgroundAudio.release();
 					((PageActivity)context).getAudioControls().setVisibility(View.GONE);
 					((PageActivity)context).hideAudioControlsView();
+					return;
 				}
 				
 				

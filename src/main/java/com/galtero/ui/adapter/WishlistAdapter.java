@@ -31,8 +31,8 @@ import java.util.ArrayList;
 
 /**
  * List adapter over the wishlist rows of one issue. The SparseIntArray holds rollover ids keyed by
- * insertion index, while listItems holds the loaded RolloverLink objects; the row count comes from
- * the sparse array, but rows are drawn from listItems.
+ * insertion index, while listItems holds the loaded RolloverLink objects; the rows and their count
+ * come from listItems.
  */
 public class WishlistAdapter extends BaseAdapter{
 	
@@ -68,7 +68,7 @@ public class WishlistAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return list.size();
+		return listItems.size();
 	}
 	
 	@Override
@@ -113,7 +113,7 @@ public class WishlistAdapter extends BaseAdapter{
         	qc.moveToFirst();
         	
             RolloverLink wishlistLink;
-            do {
+            if (qc.getCount() > 0) do {
             	wishlistLink = new RolloverLink(issueId, qc.getInt(8));
                 wishlistLink.setImageUrl(qc.getString(0));
                 wishlistLink.setTitle(qc.getString(1));
@@ -126,7 +126,8 @@ public class WishlistAdapter extends BaseAdapter{
                 listItems.add(wishlistLink);
             } while(qc.moveToNext());
             qc.close();
-        }
+        } else
+        	qc.close();
         
         return ret;
 	}
@@ -183,7 +184,8 @@ public class WishlistAdapter extends BaseAdapter{
         if(description!=null){
         	holder.getDescription().setText(Html.fromHtml(description));
         	holder.getDescription().setTextColor(holderLink.getDescriptionColor());
-        }
+        }else
+        	holder.getDescription().setText(null);
         
         holder.getPrice().setText(holderLink.getPrice());
         holder.getPrice().setTextColor(holderLink.getPriceColor());
@@ -226,7 +228,7 @@ public class WishlistAdapter extends BaseAdapter{
 			wishlistDB.delete("wishlist_checkbox", "w_checkbox_rid="+rolloverId, null);
 			wishlistDB.setTransactionSuccessful();
 			wishlistDB.endTransaction();
-			if (list.size()==0 && context instanceof ManagedActivity)
+			if (getCount()==0 && context instanceof ManagedActivity)
 				((ManagedActivity) context).setWishListVisibility(false);
 			
 			if (callback != null)

@@ -29,6 +29,8 @@ public class HTMLLinkResourceRedirectionTable {
 		"source_url",
 		"resource_url" };
 
+	private final static int MAX_REDIRECTS = 20;
+
 	private HTMLLink mLink;
 	private Hashtable<String, String> mSourceToDirectURL;
 
@@ -137,18 +139,18 @@ public class HTMLLinkResourceRedirectionTable {
 	}
 	
 	/**
-	 * Follows Location headers one hop at a time until none is present or an IO error occurs, and
-	 * returns the last URL reached. There is no hop limit, so a redirect cycle loops forever.
+	 * Follows Location headers one hop at a time until none is present, an IO error occurs, the
+	 * connection is not HTTP or MAX_REDIRECTS hops are made, and returns the last URL reached.
 	 */
 	private String followRedirects(String initialUrl){
 		boolean hasLocationHeader=true;
 		String retUrl = initialUrl;
+		int hops = 0;
 		do{
 		   try {
 			   URL probeUrl = new URL(retUrl);
 			   URLConnection rawProbeConn = probeUrl.openConnection();
-			   // A non-HTTP connection leaves the flag set, so the loop keeps running on the same
-			   // URL.
+			   // A non-HTTP connection has no Location header, so its URL is the last one.
 			   if ( rawProbeConn instanceof HttpURLConnection ){
 				   HttpURLConnection httProbeConn = (HttpURLConnection)rawProbeConn;
 				   httProbeConn.setRequestMethod("GET"); //certainly not HEAD to avoid redirect with  empty content body!
@@ -160,12 +162,13 @@ public class HTMLLinkResourceRedirectionTable {
 			       else
 			    	   hasLocationHeader = false;
 			       httProbeConn.disconnect();
-			   }
+			   } else
+				   hasLocationHeader = false;
 
 		   } catch (IOException e) {
 			   hasLocationHeader = false;
 		   }
-		} while ( hasLocationHeader );
+		} while ( hasLocationHeader && ++hops < MAX_REDIRECTS );
 
 		return retUrl;
 	}

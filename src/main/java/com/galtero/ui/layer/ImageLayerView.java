@@ -149,9 +149,9 @@ public class ImageLayerView extends LayerView {
 						/ (float) dh.getDisplayWidth();
 				float r[] = { (float) wh[0] / (float) ww[0],
 						(float) wh[1] / (float) ww[1] };
-				// s == 0 leaves i1 and i2 at -1, which makes the array indexing below throw.
+				// On a tie (s == 0) the first bitmap is redrawn at the second's size.
 				float s = Math.abs(r[1] - ar) - Math.abs(r[0] - ar);
-				if (s < 0) {
+				if (s <= 0) {
 					i1 = 0;
 					i2 = 1;
 				} else if (s > 0) {
@@ -220,11 +220,11 @@ public class ImageLayerView extends LayerView {
 	}
 
 	/**
-	 * May create the Scaler before any draw; if bounds is still null the RectF construction fails
-	 * and the exception is only printed.
+	 * May create the Scaler before any draw; while bounds is still null it is left for the first
+	 * draw to create.
 	 */
 	public boolean hitAddFavorite(int x, int y) {
-		if (scaler == null) {
+		if (scaler == null && bounds != null) {
 			scaler = new Scaler(getWidth(), getHeight());
 			try {
 				scaler.init(new RectF(bounds));

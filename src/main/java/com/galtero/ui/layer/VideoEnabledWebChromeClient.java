@@ -288,8 +288,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
     private static final String JAVASCRIPT_DISABLELINKS_MESSAGE ="bt_message:disable_links=";
     /**
      * An alert message is one of these prefixes followed by a base-10 integer, for example
-     * "bt_message:disable_links=1". A suffix that is not an integer makes parseInt throw
-     * NumberFormatException.
+     * "bt_message:disable_links=1". A suffix that is not an integer is ignored.
      */
     private static final String JAVASCRIPT_DISABLEZOOM_MESSAGE ="bt_message:disable_zoom=";
 
@@ -317,31 +316,35 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
         // Without a switcher, false is returned and the WebView shows its default alert dialog.
         if (message != null && mLinkModeSwitcher != null)
         {
-        	if (message.startsWith(JAVASCRIPT_DISABLELINKS_MESSAGE))
-        	{
-				String valStr = message.substring(JAVASCRIPT_DISABLELINKS_MESSAGE.length());
-        		final int val = Integer.parseInt(valStr);
-				// Execute in main thread
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					public void run() {
-						// 0 enables page links and any other value disables them: "=0" gives true,
-						// "=1" gives false.
-						mLinkModeSwitcher.enablePageLinksByJavascriptAlert(val == 0);
-					}
-				});
+        	try {
+	        	if (message.startsWith(JAVASCRIPT_DISABLELINKS_MESSAGE))
+	        	{
+					String valStr = message.substring(JAVASCRIPT_DISABLELINKS_MESSAGE.length());
+	        		final int val = Integer.parseInt(valStr);
+					// Execute in main thread
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							// 0 enables page links and any other value disables them: "=0" gives true,
+							// "=1" gives false.
+							mLinkModeSwitcher.enablePageLinksByJavascriptAlert(val == 0);
+						}
+					});
+	        	}
+	        	else if (message.startsWith(JAVASCRIPT_DISABLEZOOM_MESSAGE))
+	        	{
+					String valStr = message.substring(JAVASCRIPT_DISABLEZOOM_MESSAGE.length());
+					final int val = Integer.parseInt(valStr);
+					// Execute in main thread
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							// Any non-zero value prevents zoom: "=1" gives true, "=0" gives false.
+							mLinkModeSwitcher.disableZoomByJavascriptAlert(val != 0);
+						}
+					});
+		        }
+        	} catch (NumberFormatException e) {
+        		// A value that is not an integer switches nothing.
         	}
-        	else if (message.startsWith(JAVASCRIPT_DISABLEZOOM_MESSAGE))
-        	{
-				String valStr = message.substring(JAVASCRIPT_DISABLEZOOM_MESSAGE.length());
-				final int val = Integer.parseInt(valStr);
-				// Execute in main thread
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					public void run() {
-						// Any non-zero value prevents zoom: "=1" gives true, "=0" gives false.
-						mLinkModeSwitcher.disableZoomByJavascriptAlert(val != 0);
-					}
-				});
-	        }
             // Every non-null message reaches this point, including ones matching neither prefix.
             // All are marked handled, so no dialog is shown for them.
             handledAlert = true;

@@ -47,7 +47,7 @@ public class VideoEnabledWebView extends WebView implements GestureDetector.OnGe
 	private static final String JAVASCRIPT_PAGEUNLOAD_CODE =
 			"javascript:\n"+
 			"if (typeof removePlayer === 'function') {\n"+
-			"    console.v('removePlayer() called');\tremovePlayer();\n"+
+			"    console.info('removePlayer() called');\tremovePlayer();\n"+
 			"};\n"+
 			"if (typeof bt_pageunload === 'function') {\n"+
 			"    console.info('bt_pageunload() called');\n"+
@@ -264,6 +264,13 @@ public class VideoEnabledWebView extends WebView implements GestureDetector.OnGe
 	protected void onAttachedToWindow() 
 	{
 		super.onAttachedToWindow();
+		// Clients cleared on an earlier detach are set anew, as the constructor sets them.
+		if (mVideoEnabledWebViewClient == null)
+		{
+			GalteRoApplication app = GalteRoApplication.getInstance();
+			setWebChromeClient(new VideoEnabledWebChromeClient(app.getHtmlVideoSwitchingNonVideoLayout(), app.getHtmlVideoSwitchingVideoLayout(), null, this));
+			setWebViewClient(new VideoEnabledWebViewClient(this));
+		}
 		Object rawTag = getTag();
 		// Only views tagged with LinkviewData load their link URL. Every view is still registered
 		// as an overlay.

@@ -32,10 +32,9 @@ public class VideoEnabledWebViewClient extends WebViewClient {
 			"}\n";
 	
 	/**
-	 * Takes the first digit run after "page:" and at least one non-digit; "page: 4" or "page:%204"
-	 * gives "4". A bare "page:4" does not match, since \D+ needs at least one character.
+	 * Takes the first digit run after "page:"; "page:4", "page: 4" or "page:%204" gives "4".
 	 */
-	private final Pattern PAGENO_PATTERN = Pattern.compile("page:\\D+(\\d+)");
+	private final Pattern PAGENO_PATTERN = Pattern.compile("page:\\D*(\\d+)");
 	
 	private VideoEnabledWebView	mParentView;
 	private boolean mIsLeft;

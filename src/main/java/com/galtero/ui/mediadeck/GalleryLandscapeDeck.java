@@ -112,6 +112,7 @@ public class GalleryLandscapeDeck extends MediaDeck {
 						// Close always leaves the left panel visible, whatever side the deck used;
 						// setDeckAppearsFromLeft resets it on the next show.
 						fullScreen = false;
+						container.setBackgroundResource(R.drawable.mediadeck);
 						fullScreenPanel.setVisibility(View.GONE);
 						halfScreenPanelOnLeft.setVisibility(View.VISIBLE);
 						halfScreenPanelOnRight.setVisibility(View.GONE);

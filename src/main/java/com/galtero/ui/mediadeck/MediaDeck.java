@@ -100,6 +100,7 @@ public abstract class MediaDeck extends LinearLayout {
 				post(new Runnable() {
 					public void run() {
 						fullScreen = false;
+						container.setBackgroundResource(R.drawable.mediadeck);
 						fullScreenPanel.setVisibility(View.GONE);
 						halfScreenPanel.setVisibility(View.VISIBLE);
 						callClose();
