@@ -43,7 +43,7 @@ public class PageActivity extends ManagedActivity {
 	public static final String EXTRA_NEWS_ICON = "com.galtero.NEWS_ICON";
 
 	public static final int MENU_WISHLIST = 1;
-	private static final int DIALOG_PAGES = 1025;
+	public static final int DIALOG_PAGES = 1025;
 
 	private int issueId;
 	private PortraitPageAdapter adapter;
@@ -164,7 +164,7 @@ public class PageActivity extends ManagedActivity {
 	}
 
 	/**
-	 * Dialog 1025 lists the pages by name; picking one shows it.
+	 * The DIALOG_PAGES dialog lists the pages by name; picking one shows it.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {

@@ -213,9 +213,9 @@ public abstract class PageAdapter extends BaseAdapter{
 				}
 				
 				Action action = null;			
-				// Type 4 is treated as a page link; the cast below throws ClassCastException if
+				// PageLink.TYPE is treated as a page link; the cast below throws ClassCastException if
 				// such a link is not a PageLink.
-				if(link.getType() == 4){
+				if(link.getType() == PageLink.TYPE){
 					GotoPageAction newAction = new GotoPageAction(context, link);
 					int linkPn = ((PageLink)link).getPageNumber();
 					newAction.setPageNumber(linkPn);

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
+import com.galtero.structure.links.HTMLLink;
 import com.galtero.ui.adapter.PageAdapter;
 
 import java.util.ArrayList;
@@ -21,7 +22,6 @@ import java.util.Map;
  */
 public class LinksLayerViewgroup extends LayerView {
 
-	private static final int HTML_LINK_TYPE = 19;
 	private static final long TAP_HIGHLIGHT_MS = 300;
 
 	private Rect bounds;
@@ -59,7 +59,7 @@ public class LinksLayerViewgroup extends LayerView {
 	public void addLink(PageAdapter.PageAdapterPosition position, LinkActivator activator) {
 		LinkviewData data = new LinkviewData(activator);
 		links.add(data);
-		if (activator.getLink().getType() == HTML_LINK_TYPE) {
+		if (activator.getLink().getType() == HTMLLink.TYPE) {
 			htmlLinks.put(data, position);
 			if (webLinkLoadEnabled)
 				addWebView(data, position);

@@ -55,7 +55,7 @@ public class LinkviewData {
 		}
 
 		// video MP4 link
-		if (link.getType() == 2) {
+		if (link.getType() == VideoMP4Link.TYPE) {
 			VideoMP4Link vlk = (VideoMP4Link) link;
 			String previewIconUrl = vlk.getSmallIconUrl();
 			if (!vlk.isAutoPlay() && (previewIconUrl == null || previewIconUrl.trim().equals(""))) {

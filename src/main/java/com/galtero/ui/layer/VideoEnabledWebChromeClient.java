@@ -157,8 +157,8 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
             videoViewCallback = callback;
 
             activityNonVideoView.setVisibility(View.INVISIBLE);
-            // -1 is MATCH_PARENT, so the video fills activityVideoView in both directions.
-            activityVideoView.addView(videoViewContainer, new ViewGroup.LayoutParams(-1, -1));
+            // The video fills activityVideoView in both directions.
+            activityVideoView.addView(videoViewContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             activityVideoView.setVisibility(View.VISIBLE);
 
             // A VideoView reports its own end through onCompletion. Anything else is treated as an

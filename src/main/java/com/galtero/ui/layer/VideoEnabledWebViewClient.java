@@ -90,8 +90,8 @@ public class VideoEnabledWebViewClient extends WebViewClient {
 				LinkActivator	htmLinkActivator = htmLinkData.getLinkActivator();
 				if(htmLinkActivator != null) {
 					Link rawLink = htmLinkActivator.getLink();
-					// Type 19 marks an HTML link; only then is the cast to HTMLLink made.
-					if(rawLink.getType() == 19) {
+					// Only an HTML link type is cast to HTMLLink.
+					if(rawLink.getType() == HTMLLink.TYPE) {
 						htmLink = (HTMLLink)rawLink;
 					}
 				}
