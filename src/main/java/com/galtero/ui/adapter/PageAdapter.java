@@ -307,7 +307,7 @@ public abstract class PageAdapter extends BaseAdapter{
 			p.height = dh.getPhysViewHeight(mPageBottomLayoutHeight);
 		
 			// Set the image icon for the news section.
-			View newsIcon = (View)pagesItemBottom.findViewById(R.id.page_news_icon);
+			View newsIcon = pagesItemBottom.findViewById(R.id.page_news_icon);
 			MarginLayoutParams newsIconMarginParams = (MarginLayoutParams)newsIcon.getLayoutParams();
 			newsIconMarginParams.leftMargin = 0;
 			newsIconMarginParams.width = LayoutParams.WRAP_CONTENT;
@@ -321,7 +321,7 @@ public abstract class PageAdapter extends BaseAdapter{
 			newsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, p.height / 2);
 		
 			// Set the page back image icon.
-			View pageBackButton = (View)pagesItemBottom.findViewById(R.id.page_back);
+			View pageBackButton = pagesItemBottom.findViewById(R.id.page_back);
 			MarginLayoutParams pageBackMarginParams = (MarginLayoutParams)pageBackButton.getLayoutParams();
 			pageBackMarginParams.width = pageBackMarginParams.height = (p.height * 2 / 3);
 			pageBackMarginParams.rightMargin = p.height / 2;

@@ -130,7 +130,7 @@ public class PortraitPageAdapter extends PageAdapter{
 	    		// When the first page is on the left, one slot is not a real page, so the page
 	    		// count shown is one less.
 	    		final int maxPage = isLeft ? pages.length - 1 : pages.length;
-		    	pageNameView.setText(new StringBuilder(String.valueOf(page.getName())).append(" / ").append(maxPage).toString());
+		    	pageNameView.setText(page.getName() + " / " + maxPage);
 			    pageBackView.setVisibility(View.VISIBLE);
 			    infoDeck.setVisibility(View.VISIBLE);
 
@@ -166,7 +166,6 @@ public class PortraitPageAdapter extends PageAdapter{
 		    result = convertView;
 	    	holder = (PageViewHolder)result.getTag();
 	    		    		    
-	    	PDFViewLayout layout = (PDFViewLayout)result.findViewById(R.id.page_layout);	    	
 	    	Log.i("PageGallery/PortraitPageAdapter", "getView(" + position + ",View@" + PageActivity.hexHashcode(convertView) + ",ViewGroup@" + PageActivity.hexHashcode(parent) + ")");
 	    }
 	    	    
@@ -256,7 +255,7 @@ public class PortraitPageAdapter extends PageAdapter{
     	basInst.setContext((PageActivity)context);
 		
 		if(portraitPage != null){
-			if(portraitPage != null && portraitPage.getMusicAutostart()){
+			if(portraitPage.getMusicAutostart()){
 				// The second argument is the gallery position where the music should end: the page
 				// distance to the sequential end, added to the current position.
 				basInst.startAudio(pos, portraitPage.getMusicSequentialPageEnd() - portraitPage.getSequentialPage() + pos, portraitPage);		

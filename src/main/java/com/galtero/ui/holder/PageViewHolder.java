@@ -19,7 +19,7 @@ import com.galtero.ui.action.WebAction;
  */
 public class PageViewHolder {
 	
-    private final String LOG_TAG = getClass().getName().toString();
+    private final String LOG_TAG = getClass().getName();
 	
     protected Context context;
 

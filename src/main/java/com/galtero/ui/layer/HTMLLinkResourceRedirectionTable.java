@@ -96,14 +96,13 @@ public class HTMLLinkResourceRedirectionTable {
 			throw new IllegalStateException("Error when creating FileInputStream on existing cached file");
 		}
 
-        String s = (resFileInfo.hasMimeType())?resFileInfo.getMimetype():null;
+        String cachedMimeType = (resFileInfo.hasMimeType())?resFileInfo.getMimetype():null;
         // When the target is the link's own page, the type is forced to text/html whatever the
         // cache recorded.
-        String s1=dstUrl.equals(baseUrl) ? "text/html" : s;
+        String mimeType=dstUrl.equals(baseUrl) ? "text/html" : cachedMimeType;
  
         
-        WebResourceResponse ret = new WebResourceResponse(s1, "identity", reStream);
-        return ret; 
+        return new WebResourceResponse(mimeType, "identity", reStream);
 	}
 
 	/**

@@ -21,7 +21,7 @@ import com.galtero.helper.DisplayHelper;
  */
 public class ImageLayerView extends LayerView {
 	@SuppressWarnings("unused")
-	private final String LOG_TAG = getClass().getName().toString();
+	private final String LOG_TAG = getClass().getName();
 
 	private BitmapDrawable[] drawable; // chunks
 	private Rect[] favoriteRect;

@@ -11,7 +11,7 @@ import com.galtero.helper.DisplayHelper;
  * screen = (real - origin) * fCoeff + shift.
  */
 public class Scaler {
-	final String LOG_TAG = getClass().getName().toString();
+	final String LOG_TAG = getClass().getName();
 
 	private int iWidth; // current width of phone screen
 	private int iHeight; // current height of phone screen
@@ -114,27 +114,19 @@ public class Scaler {
 	public int getScreenX(float fX) {
 		// Rounds up, while the Floor variants round down; pick one consistently for the edges of
 		// one rectangle.
-		float frt = FloatMath.ceil((fX - fX0) * fCoeff + fShiftX);
-		int rt = (int) frt;
-		return rt;
+		return (int) FloatMath.ceil((fX - fX0) * fCoeff + fShiftX);
 	}
 
 	public int getFloorScreenX(float fX) {
-		float frt = FloatMath.floor((fX - fX0) * fCoeff + fShiftX);
-		int rt = (int) frt;
-		return rt;
+		return (int) FloatMath.floor((fX - fX0) * fCoeff + fShiftX);
 	}
 
 	public int getScreenY(float fY) {
-		float frt = FloatMath.ceil((fY - fY0) * fCoeff + fShiftY);
-		int rt = (int) frt;
-		return rt;
+		return (int) FloatMath.ceil((fY - fY0) * fCoeff + fShiftY);
 	}
 
 	public int getFloorScreenY(float fY) {
-		float frt = FloatMath.floor((fY - fY0) * fCoeff + fShiftY);
-		int rt = (int) frt;
-		return rt;
+		return (int) FloatMath.floor((fY - fY0) * fCoeff + fShiftY);
 	}
 
 	/*

@@ -171,8 +171,7 @@ public class VideoEnabledWebViewClient extends WebViewClient {
 		WebResourceResponse ret = super.shouldInterceptRequest(view, url);
 		
 		Log.i("PageGallery/VideoEnabledWebViewClient of WebView@" + PageActivity.hexHashcode(mParentView),
-				new StringBuilder().append("shouldInterceptRequest(WebView@").append(PageActivity.hexHashcode(view)).
-					append(",\'").append(url.startsWith("data")?"DATA":url).append("\')").toString());
+				"shouldInterceptRequest(WebView@" + PageActivity.hexHashcode(view) + ",'" + (url.startsWith("data")?"DATA":url) + "')");
 
 		// Built lazily on the first request; this assumes the tag holds LinkviewData with an
 		// activator by then.

@@ -19,7 +19,7 @@ import com.VFWmagazine.VFWmagazine.R;
  * appears from is shown.
  */
 public class GalleryLandscapeDeck extends MediaDeck {
-	private final String LOG_TAG = getClass().getName().toString();
+	private final String LOG_TAG = getClass().getName();
 
 	private View.OnClickListener fullScreenListener_mdl2;
 	private View.OnClickListener closeDeckListener_mdl2;
