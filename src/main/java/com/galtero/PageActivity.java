@@ -95,13 +95,13 @@ public class PageActivity extends ManagedActivity {
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				adapter.setOnItemSeleted(true);
+				adapter.setOnItemSelected(true);
 				adapter.setUpBackgroundAudio((Page) adapter.getItem(position), position);
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				adapter.setOnItemSeleted(false);
+				adapter.setOnItemSelected(false);
 			}
 		});
 	}

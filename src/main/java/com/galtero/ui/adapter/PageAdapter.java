@@ -46,7 +46,7 @@ public abstract class PageAdapter extends BaseAdapter{
 	
 	private final static String LOG_TAG = "PageAdapter";
 	
-	protected final int ORINTATION_PORTRAIT = 1;
+	protected final int ORIENTATION_PORTRAIT = 1;
 	protected final int ORIENTATION_LANDSCAPE = 2;
 	protected final int ORIENTATION_LANDSCAPE_FOR_ONE = 1;
 		
@@ -80,16 +80,16 @@ public abstract class PageAdapter extends BaseAdapter{
 	 * Adapter class constructor. Initialize class fields: inflater, my_issue_id, galleryParent, bitmapTable
 	 * and create the "please wait" placeholder bitmap.
 	 * @param context
-	 * @param yIssueId
+	 * @param myIssueId
 	 * @param myPages
 	 * @param isLeft
 	 */
-	public PageAdapter(Context context, int yIssueId, Page[] myPages, boolean isLeft, boolean isRightToLeft){
+	public PageAdapter(Context context, int myIssueId, Page[] myPages, boolean isLeft, boolean isRightToLeft){
 		this.context = context;
 		// The resource string must parse as a float, or construction throws NumberFormatException.
 		mPageBottomLayoutHeight = Float.valueOf(context.getResources().getString(R.string.pageGalleryBottomHeight));		
 		inflater = LayoutInflater.from(context);
-		issueId=yIssueId;
+		issueId=myIssueId;
 		mGalleryParent = null;
 		bmt = GalteRoApplication.getGalleryBitmapTable();
 		clickOccured = false;
@@ -171,7 +171,7 @@ public abstract class PageAdapter extends BaseAdapter{
 	 *  
 	 * @param state
 	 */
-	public void setOnItemSeleted(boolean state){
+	public void setOnItemSelected(boolean state){
 		itemSelected = state;
 	}
 		

@@ -41,12 +41,12 @@ public class PortraitPageAdapter extends PageAdapter{
 	 * Create the "please wait" placeholder bitmap.
 	 * 
 	 * @param context
-	 * @param yIssueId
+	 * @param myIssueId
 	 * @param myPages
 	 * @param isLeft
 	 */
-	public PortraitPageAdapter(Context context, int yIssueId, Page[] myPages, boolean isLeft, boolean isRightToLeft){
-		super(context, yIssueId, myPages, isLeft, isRightToLeft);
+	public PortraitPageAdapter(Context context, int myIssueId, Page[] myPages, boolean isLeft, boolean isRightToLeft){
+		super(context, myIssueId, myPages, isLeft, isRightToLeft);
 	}
 
 	/**************************Overriden Adapter class methods***************************/	

@@ -41,7 +41,7 @@ public class WishlistAdapter extends BaseAdapter{
     private int issueId;
     private int pageId; 
     private ArrayList<RolloverLink> listItems = new ArrayList<RolloverLink>();
-    private LruCache<String, BitmapDebugContainer> sbc;
+    private LruCache<String, BitmapDebugContainer> bitmapCache;
 	private SparseIntArray list = new SparseIntArray();
     private RolloverDialog.OnWishlistItemDeletedListener deletionCallback;
     private FileCache fileCache;
@@ -62,7 +62,7 @@ public class WishlistAdapter extends BaseAdapter{
         this.inflater = LayoutInflater.from(context);
         this.issueId = issueId;
         this.pageId=pageId;
-        this.sbc = GalteRoApplication.getInstance().getBitmapCache();
+        this.bitmapCache = GalteRoApplication.getInstance().getBitmapCache();
         this.fileCache = GalteRoApplication.getInstance().getFileCacheInstance();
     }
 
@@ -163,15 +163,15 @@ public class WishlistAdapter extends BaseAdapter{
         // position.
         removeButton.setOnClickListener(new RemoveButtonListener(position, deletionCallback));
         
-        String hurl=holderLink.getImageUrl();
+        String imageUrl=holderLink.getImageUrl();
         // The shared LRU cache is checked first; on a miss the file is decoded from the file cache
         // and the result is stored for later rows.
-        BitmapDebugContainer bmpCont = sbc.get(hurl);
+        BitmapDebugContainer bmpCont = bitmapCache.get(imageUrl);
         Bitmap bitmap = (bmpCont != null) ? bmpCont.getBitmap() : null;
         if ( bitmap == null ){
-        	FileCache.CachedFileInfo cfi = fileCache.checkFile(hurl);
+        	FileCache.CachedFileInfo cfi = fileCache.checkFile(imageUrl);
         	bitmap = BitmapHelper.loadFromFile(cfi.getFileName(), mTempImageBuf);
-            sbc.put(hurl, new BitmapDebugContainer(bitmap));
+            bitmapCache.put(imageUrl, new BitmapDebugContainer(bitmap));
         }
 
         holder.getImage().setImageBitmap(bitmap);

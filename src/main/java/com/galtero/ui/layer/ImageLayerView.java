@@ -159,14 +159,14 @@ public class ImageLayerView extends LayerView {
 					i2 = 0;
 				}
 				// redraw bitmap i1 scaled to the width of bitmap i2
-				int nws = (int) (ww[i2] * r[i1]);
+				int scaledHeight = (int) (ww[i2] * r[i1]);
 				ret[i1] = Bitmap.createBitmap(ww[i2], wh[i2],
 						Bitmap.Config.ARGB_8888);
 				// Fills the area below a shorter scaled image with the background color so no
 				// transparent band shows.
 				ret[i1].eraseColor(bgColor);
 				c = new Canvas(ret[i1]);
-				dstRect.set(0, 0, ww[i2], nws);
+				dstRect.set(0, 0, ww[i2], scaledHeight);
 				c.drawBitmap(src[i1], null, dstRect, null);
 			}
 		}

@@ -366,7 +366,7 @@ public class VideoEnabledWebView extends WebView implements GestureDetector.OnGe
 		if (fromAdapter || isNotScrollOrScaling())
 		{
 			// Execute in main thread
-			new Handler(Looper.getMainLooper()).post(new WebViewCleaRunnable(this));
+			new Handler(Looper.getMainLooper()).post(new WebViewClearRunnable(this));
 		}
 	}
 
@@ -390,10 +390,10 @@ public class VideoEnabledWebView extends WebView implements GestureDetector.OnGe
 		return ret;
 	}
 	
-	private class WebViewCleaRunnable implements Runnable
+	private class WebViewClearRunnable implements Runnable
 	{
 		private VideoEnabledWebView mView;
-		public WebViewCleaRunnable(VideoEnabledWebView view)
+		public WebViewClearRunnable(VideoEnabledWebView view)
 		{
 			mView = view;
 		}

@@ -41,14 +41,14 @@ public class VideoEnabledWebViewClient extends WebViewClient {
 	private boolean mIsLinkInterceptionDisabled;
 	private HTMLLinkResourceRedirectionTable	mResourceRedirectionTable;
 	
-	private HashMap<String, Boolean> mOnPageFinisgedForUrl;
+	private HashMap<String, Boolean> mOnPageFinishedForUrl;
 	
 	public VideoEnabledWebViewClient(VideoEnabledWebView parent) {
 		mParentView = parent;
 		setLeftPageLink(false);
 		mIsLinkInterceptionDisabled = false;
 		
-		mOnPageFinisgedForUrl = new HashMap<String, Boolean>();
+		mOnPageFinishedForUrl = new HashMap<String, Boolean>();
 	}
 	
 	public void disableLinkInterception() {
@@ -153,9 +153,9 @@ public class VideoEnabledWebViewClient extends WebViewClient {
 	public void onPageFinished( WebView view, String url )
 	{
 		// The page load script runs only once per URL.
-		if(!mOnPageFinisgedForUrl.containsKey(url))
+		if(!mOnPageFinishedForUrl.containsKey(url))
 		{
-			mOnPageFinisgedForUrl.put(url, new Boolean(true));
+			mOnPageFinishedForUrl.put(url, new Boolean(true));
 			
 			Log.i("PageGallery/VideoEnabledWebViewClient of WebView@" + PageActivity.hexHashcode(mParentView),
 					"onPageFinished(WebView@" + PageActivity.hexHashcode(view) + ",'" + url + "')");
